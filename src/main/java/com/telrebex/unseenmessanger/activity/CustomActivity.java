@@ -85,16 +85,16 @@ public class CustomActivity extends AppCompatActivity {
         listLoader = new MessageDatabase(this);
         ll_background.setBackgroundResource(R.drawable.bg);
         intent = getIntent();
-        // The "sendModel" extra is required; without it getChatType() throws a
+        // The "sendModel" extra is required; without it getType() throws a
         // NullPointerException.
         Message sendModel = (Message) intent.getSerializableExtra("sendModel");
-        chatType = sendModel.getChatType();
+        chatType = sendModel.getType();
         // Chat type 0 is keyed by sender title and any other type by group title. The receiver
         // applies the same rule, so both must change together.
-        chatTitle = chatType == 0 ? sendModel.getTitle() : sendModel.getGroupTitle();
+        chatTitle = chatType == 0 ? sendModel.getTitle() : sendModel.getGroupName();
         // Used as an index into AppController.AppType.values(); an out-of-range value makes the
         // menu and the launch action throw.
-        modeIndex = sendModel.getAppTypeIndex();
+        modeIndex = sendModel.getAppId();
 
         messages.addAll(listLoader.findMessages(chatTitle, chatType, modeIndex));
         getSupportActionBar().setTitle(chatTitle);
@@ -178,7 +178,7 @@ public class CustomActivity extends AppCompatActivity {
                     Log.e(TAG, "onReceive: ");
                     // Added only when the app index matches and the message's own key, chosen by
                     // its chat type, equals this chat's title.
-                    if (modeIndex == innerModel.getAppTypeIndex() && chatTitle.equals(innerModel.getChatType() == 0 ? innerModel.getTitle() : innerModel.getGroupTitle())) {
+                    if (modeIndex == innerModel.getAppId() && chatTitle.equals(innerModel.getType() == 0 ? innerModel.getTitle() : innerModel.getGroupName())) {
                         Log.e(TAG, " TARGETTING onReceive: IN ");
                         chatAdapter.addMessage(innerModel);
                     }

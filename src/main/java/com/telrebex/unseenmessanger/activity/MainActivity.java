@@ -188,18 +188,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         tabLayout.setupWithViewPager(viewPager);
 
         // Every third page event shows an interstitial ad
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageSelected(int state) {
             }
 
             @Override
-            public void a(int state, float states, int offset) {
+            public void onPageScrolled(int state, float states, int offset) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Worked example: events 1 and 2 raise the counter to 1 and 2. Event 3 finds 2,
                 // shows the ad and resets, so ads land on events 3, 6, 9 and so on.
                 if (adCounter == 2) {

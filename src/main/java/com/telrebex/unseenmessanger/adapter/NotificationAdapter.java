@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 
 import com.telrebex.unseenmessanger.R;
 import com.telrebex.unseenmessanger.activity.CustomActivity;
-import com.telrebex.unseenmessanger.listener.CompletionListener;
+import com.telrebex.unseenmessanger.callback.ActionCallback;
 import com.telrebex.unseenmessanger.listener.SelectionListener;
 import com.telrebex.unseenmessanger.model.Message;
 import com.telrebex.unseenmessanger.utility.AppController;
@@ -195,11 +195,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         notifyDataSetChanged();
                         context.startActivity(intent);
                     } else {
-                        // The chat opens only when onComplete runs. Until then clickCount stays at
+                        // The chat opens only when onDone runs. Until then clickCount stays at
                         // 3, so every tap takes this branch.
-                        AppController.showInterstitialAd(false, new CompletionListener() {
+                        AppController.showInterstitialAd(false, new ActionCallback() {
                             @Override
-                            public void onComplete() {
+                            public void onDone() {
                                 clickCount = 0;
                                 Intent intent = new Intent(context, CustomActivity.class);
                                 intent.putExtra("sendModel", message);

@@ -2,9 +2,9 @@ package com.telrebex.unseenmessanger.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.telrebex.unseenmessanger.fragments.NotificationFragments;
 import com.telrebex.unseenmessanger.utility.AppUtils;
@@ -16,28 +16,28 @@ import java.util.List;
  * packageNames, titles and fragments are parallel lists with one entry per tab. All three must
  * stay the same length.
  */
-public class NotificationPagerAdapter extends r {
+public class NotificationPagerAdapter extends FragmentStatePagerAdapter {
 
     private static final String TAG = "b";
     private List<String> packageNames = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
-    private List<i> fragments = new ArrayList<>();
+    private List<Fragment> fragments = new ArrayList<>();
     private Context context;
 
-    public NotificationPagerAdapter(Context context, n fm) {
+    public NotificationPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         this.context = context;
     }
 
     /**
-     * Builds a Bundle with the key "PackageName" for this tab's package and passes it to g() on
+     * Builds a Bundle with the key "PackageName" for this tab's package and passes it to setArguments() on
      * the cached fragment each time.
      */
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         Bundle bundle = new Bundle();
         bundle.putString("PackageName", packageNames.get(position));
-        fragments.get(position).g(bundle);
+        fragments.get(position).setArguments(bundle);
         return fragments.get(position);
     }
 
@@ -60,12 +60,12 @@ public class NotificationPagerAdapter extends r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return packageNames.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -39,7 +41,7 @@ import java.util.ArrayList;
  * the user select and delete them in a contextual mode. The list reloads on swipe and on
  * broadcasts carrying a new Message.
  */
-public class NotificationFragments extends i implements SwipeRefreshLayout.OnRefreshListener, SelectionListener {
+public class NotificationFragments extends Fragment implements SwipeRefreshLayout.OnRefreshListener, SelectionListener {
 
     private static final String TAG = "NotificationFragments";
 
@@ -63,14 +65,14 @@ public class NotificationFragments extends i implements SwipeRefreshLayout.OnRef
 
     String packageName;
 
-    private android.support.v7.view.b actionMode;
+    private ActionMode actionMode;
 
     private ActionModeCallback actionCallback;
 
     Unbinder unbinder;
 
     /**
-     * Passed to the adapter by reference. loadNotifications refills this same list in place. r()
+     * Passed to the adapter by reference. loadNotifications refills this same list in place. onResume()
      * and the receiver replace it and hand the new list to the adapter.
      */
     ArrayList<Message> notifications = new ArrayList<>();
@@ -82,28 +84,28 @@ public class NotificationFragments extends i implements SwipeRefreshLayout.OnRef
     long lastNotificationId=0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.notificationfraglist, container, false);
 
         unbinder = ButterKnife.bind(this, rootView);
 
-        dao = new MessageDatabase(j());
+        dao = new MessageDatabase(getActivity());
 
         // The "PackageName" argument picks which source app to show. "All" is treated as a special
         // name when building the empty-state text.
-        packageName = h().getString("PackageName");
+        packageName = getArguments().getString("PackageName");
 
         swipe_refresh_layout.setOnRefreshListener(this);
 
         // Filled before the adapter is built, so the adapter starts with the loaded list.
         loadNotifications();
 
-        adapter = new NotificationAdapter(j(), noData, messages, packageName, notifications, this);
+        adapter = new NotificationAdapter(getActivity(), noData, messages, packageName, notifications, this);
 
 
-        rv_notificationFragments.setLayoutManager(new LinearLayoutManager(j()));
+        rv_notificationFragments.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_notificationFragments.setHasFixedSize(true);
-        rv_notificationFragments.a(new DividerItemDecoration(j(), LinearLayoutManager.VERTICAL));
+        rv_notificationFragments.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         rv_notificationFragments.setItemAnimator(new DefaultItemAnimator());
         rv_notificationFragments.setAdapter(adapter);
 
@@ -113,21 +115,21 @@ public class NotificationFragments extends i implements SwipeRefreshLayout.OnRef
         receiver = new NotificationFragments.NotificationReceiver();
 
         // The filter action and the Serializable extra key are the same string. This registration
-        // is undone in f().
-        android.support.v4.b.c.a(j()).a(receiver, new IntentFilter("com.telrebex.unseenmessanger.model"));
+        // is undone in onDestroyView().
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.telrebex.unseenmessanger.model"));
 
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The empty-state text names the app, or says "All" followed by the no_result string when
         // every app is shown.
         if (notifications.size() == 0) {
             noData.setVisibility(View.VISIBLE);
-            messages.setText(String.format("%s %s", packageName.equals("All") ? "All" : AppUtils.getAppName(j(), packageName), a(R.string.no_result)));
+            messages.setText(String.format("%s %s", packageName.equals("All") ? "All" : AppUtils.getAppName(getActivity(), packageName), getString(R.string.no_result)));
         } else {
             noData.setVisibility(View.GONE);
         }
@@ -139,17 +141,17 @@ public class NotificationFragments extends i implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         notifications.clear();
         unbinder.unbind();
-        android.support.v4.b.c.a(j()).a(receiver);
-        super.f();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     @Override
-    public void r() {
-        super.r();
-        // Reloads from the database on every r() call, so messages stored while the fragment was
+    public void onResume() {
+        super.onResume();
+        // Reloads from the database on every onResume() call, so messages stored while the fragment was
         // away appear. The adapter is given the new list object.
         notifications=dao.getMessagesByApp(AppController.AppType.indexOfPackage(packageName));
         adapter.setNotifications(notifications);
@@ -179,28 +181,28 @@ public class NotificationFragments extends i implements SwipeRefreshLayout.OnRef
 
     private void toggleSelection(int position) {
         // The first selection starts the contextual mode. actionMode is set back to null only in
-        // the callback's a(mode) method.
+        // the callback's onDestroyActionMode method.
         if (actionMode == null)
-            actionMode = ((e) j()).b(actionCallback);
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionCallback);
 
         updateSelectionTitle(position);
     }
 
     private void updateSelectionTitle(int position) {
         adapter.toggleSelection(position);
-        int size = adapter.getSelectedItemCount();
-        // With no item left selected, the mode gets c(). Otherwise b() gets the count text, e.g.
+        int size = adapter.getSelectedCount();
+        // With no item left selected, the mode is finished. Otherwise setTitle() gets the count text, e.g.
         // "3 Items Selected".
         if (size == 0) {
-            actionMode.c();
+            actionMode.finish();
         } else {
-            actionMode.b(String.valueOf(size) + " Items Selected");
-            actionMode.d();
+            actionMode.setTitle(String.valueOf(size) + " Items Selected");
+            actionMode.invalidate();
         }
     }
 
     private void deleteSelected() {
-        adapter.deleteSelectedItems();
+        adapter.deleteSelected();
     }
 
     /**
@@ -217,7 +219,7 @@ public class NotificationFragments extends i implements SwipeRefreshLayout.OnRef
                 lastNotificationId = message.getId();
                 // Only a message whose app type matches this fragment's package, or the package
                 // name "all", triggers a reload.
-                if (intent.getAction().equals("com.telrebex.unseenmessanger.model") && (AppController.AppType.indexOfPackage(packageName) == message.getAppType() || packageName.equals("all"))) {
+                if (intent.getAction().equals("com.telrebex.unseenmessanger.model") && (AppController.AppType.indexOfPackage(packageName) == message.getAppId() || packageName.equals("all"))) {
                         notifications.clear();
                         notifications=dao.getMessagesByApp(AppController.AppType.indexOfPackage(packageName));
                         adapter.setNotifications(notifications);
@@ -225,18 +227,18 @@ public class NotificationFragments extends i implements SwipeRefreshLayout.OnRef
                         // receivers.
                         Intent in = new Intent("com.telrebex.unseenmessanger.innermodel");
                         in.putExtra("com.telrebex.unseenmessanger.innermodel", message);
-                        android.support.v4.b.c.a(context).a(in);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(in);
                 }
             }
         }
     }
 
-    private class ActionModeCallback implements android.support.v7.view.b.a_2 {
+    private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(android.support.v7.view.b mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // inflate contextual menu
-            mode.a().inflate(R.menu.feature_menu, menu);
+            mode.getMenuInflater().inflate(R.menu.feature_menu, menu);
             // Swipe refresh is off while items are selected and is turned back on when the mode is
             // torn down. This stops a reload from shifting positions under a selection.
             swipe_refresh_layout.setEnabled(false);
@@ -244,18 +246,18 @@ public class NotificationFragments extends i implements SwipeRefreshLayout.OnRef
         }
 
         @Override
-        public boolean b(android.support.v7.view.b mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Returns false because the menu needs no change after inflation.
             return false;
         }
 
         @Override
-        public boolean a(android.support.v7.view.b mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_delete:
                     // delete all the selected messages
                     deleteSelected();
-                    mode.c();
+                    mode.finish();
                     return true;
 
                 default:
@@ -264,7 +266,7 @@ public class NotificationFragments extends i implements SwipeRefreshLayout.OnRef
         }
 
         @Override
-        public void a(android.support.v7.view.b mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Tear-down path: clears the selection, re-enables swipe and nulls actionMode, so the
             // next toggle starts a new mode.
             adapter.clearSelection();

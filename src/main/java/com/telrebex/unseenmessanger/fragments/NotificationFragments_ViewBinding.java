@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.telrebex.unseenmessanger.R;
 
@@ -17,10 +17,10 @@ public class NotificationFragments_ViewBinding implements Unbinder {
     public NotificationFragments_ViewBinding(NotificationFragments target, View source) {
         this.target = target;
 
-        target.swipe_refresh_layout = a_2.a(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
-        target.rv_notificationFragments = a_2.a(source, R.id.rv_notificationFragments, "field 'rv_notificationFragments'", RecyclerView.class);
-        target.noData = a_2.a(source, R.id.noData, "field 'noData'", LinearLayout.class);
-        target.messages = a_2.a(source, R.id.messages, "field 'messages'", TextView.class);
+        target.swipe_refresh_layout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
+        target.rv_notificationFragments = Utils.findRequiredViewAsType(source, R.id.rv_notificationFragments, "field 'rv_notificationFragments'", RecyclerView.class);
+        target.noData = Utils.findRequiredViewAsType(source, R.id.noData, "field 'noData'", LinearLayout.class);
+        target.messages = Utils.findRequiredViewAsType(source, R.id.messages, "field 'messages'", TextView.class);
     }
 
     @Override

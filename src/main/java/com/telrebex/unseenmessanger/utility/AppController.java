@@ -46,7 +46,7 @@ public class AppController extends Application {
 
     public static void loadAd() {
         interstitialAd.loadAd(new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB").a());
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build());
     }
 
     /**
@@ -54,20 +54,20 @@ public class AppController extends Application {
      * listener loads another ad before running the callback.
      */
     public static void showInterstitialAd(boolean showAd, ActionCallback callback) {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
-            callback.execute();
+            callback.onDone();
         }
 
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (!showAd) {
                     loadAd();
                 }
-                callback.execute();
+                callback.onDone();
             }
         });
     }
@@ -76,7 +76,7 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
 
-        a.a.a.a.c.a(this, new com.crashlytics.android.Crashlytics());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         appContext = this;
 
         interstitialAd = new InterstitialAd(this);

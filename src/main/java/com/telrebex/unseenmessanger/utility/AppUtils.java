@@ -100,7 +100,7 @@ public class AppUtils {
                 if (editor != null) {
                     editor.putBoolean("dontshowagain", true);
                     editor.apply();
-                    callback.execute();
+                    callback.onDone();
                 }
                 dialog.dismiss();
             }
@@ -108,7 +108,7 @@ public class AppUtils {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                callback.execute();
+                callback.onDone();
             }
         });
         alertDialogBuilder.create().show();
@@ -121,7 +121,7 @@ public class AppUtils {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
         if (prefs.getBoolean("dontshowagain", false)) {
-            callback.execute();
+            callback.onDone();
             return;
         }
 

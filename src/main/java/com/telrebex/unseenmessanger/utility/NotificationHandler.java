@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
-import android.support.v4.a.ab;
-import android.support.v4.a.aj;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.telrebex.unseenmessanger.adapter.MessageDatabase;
@@ -36,7 +37,7 @@ public class NotificationHandler {
         if (!AppPreferences.getSelectedApps().contains(packageName))
             return;
 
-        if (ab.b(notification)) {
+        if (NotificationCompat.isGroupSummary(notification)) {
             return;
         }
 
@@ -94,12 +95,12 @@ public class NotificationHandler {
 
             intent.putExtra("com.telrebex.unseenmessanger.model", data);
 
-            android.support.v4.b.c.a(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
     public static boolean isListenerEnabled(Context context) {
-        return aj.a(context).contains(context.getPackageName());
+        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
     }
 
 }

@@ -1,0 +1,7 @@
+package com.crashlytics.android;
+
+/**
+ * Stand-in for the Crashlytics kit: it reports nothing.
+ */
+public class Crashlytics {
+}
