@@ -33,11 +33,16 @@ public final class TestApps {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Installs WhatsApp and Messenger, then starts the app process again, as after a reboot. */
+    /**
+     * Installs WhatsApp and Messenger, then starts the app process again, as after a reboot, with
+     * listener access off.
+     */
     public static Application startWithTwoApps() {
         install(WHATSAPP, "WhatsApp");
         install(MESSENGER, "Messenger");
         Application app = RuntimeEnvironment.getApplication();
+        // NotificationManagerCompat keeps the last non-null setting it read, so "off" is written out
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         app.onCreate();
         return app;
     }
