@@ -81,14 +81,18 @@ public class CaptureTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private int groupHistoryRows(String group, String member) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("messanger_db").getPath(), null, 0);
-        Cursor cursor = db.rawQuery("SELECT _color FROM groupHistory WHERE _group_name = ? AND _member_name = ?",
+    /** The colours saved for a member of a group, newest first. */
+    static List<Integer> groupColours(Context context, String group, String member) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("messanger_db").getPath(), null, 0);
+        Cursor cursor = db.rawQuery("SELECT _color FROM groupHistory WHERE _group_name = ? AND _member_name = ? ORDER BY _id DESC",
                 new String[]{group, member});
-        int rows = cursor.getCount();
+        List<Integer> colours = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            colours.add(cursor.getInt(0));
+        }
         cursor.close();
         db.close();
-        return rows;
+        return colours;
     }
 
     @Test
@@ -132,7 +136,7 @@ public class CaptureTest {
         assertEquals(2, stored.size());
         assertEquals("Sam", stored.get(0).getTitle());
         assertEquals("anyone?", stored.get(0).getMessage());
-        assertEquals(1, groupHistoryRows("Team", "Sam"));
+        assertEquals(1, groupColours(app, "Team", "Sam").size());
     }
 
     @Test

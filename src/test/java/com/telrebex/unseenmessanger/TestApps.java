@@ -53,6 +53,25 @@ public final class TestApps {
                 app.getPackageName() + "/" + app.getPackageName() + ".services.HandleNotificationSix");
     }
 
+    /** The first shown view below root whose text is text, or null. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the shown TextViews below root, in layout order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();

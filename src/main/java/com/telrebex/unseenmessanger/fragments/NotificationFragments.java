@@ -160,6 +160,7 @@ public class NotificationFragments extends Fragment implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
         loadNotifications();
+        adapter.notifyDataSetChanged();
     }
 
     //    loading all notifications from database
