@@ -30,8 +30,8 @@ public class NotificationPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Builds a Bundle with the key "PackageName" for this tab's package and passes it to setArguments() on
-     * the cached fragment each time.
+     * Builds a Bundle with the key "PackageName" for this tab's package and passes it to
+     * setArguments() on the cached fragment each time.
      */
     @Override
     public Fragment getItem(int position) {

@@ -72,8 +72,8 @@ public class NotificationFragments extends Fragment implements SwipeRefreshLayou
     Unbinder unbinder;
 
     /**
-     * Passed to the adapter by reference. loadNotifications refills this same list in place. onResume()
-     * and the receiver replace it and hand the new list to the adapter.
+     * Passed to the adapter by reference. loadNotifications refills this same list in place.
+     * onResume() and the receiver replace it and hand the new list to the adapter.
      */
     ArrayList<Message> notifications = new ArrayList<>();
 
@@ -151,8 +151,8 @@ public class NotificationFragments extends Fragment implements SwipeRefreshLayou
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads from the database on every onResume() call, so messages stored while the fragment was
-        // away appear. The adapter is given the new list object.
+        // Reloads from the database on every onResume() call, so messages stored while the fragment
+        // was away appear. The adapter is given the new list object.
         notifications=dao.getMessagesByApp(AppController.AppType.indexOfPackage(packageName));
         adapter.setNotifications(notifications);
     }
@@ -192,8 +192,8 @@ public class NotificationFragments extends Fragment implements SwipeRefreshLayou
     private void updateSelectionTitle(int position) {
         adapter.toggleSelection(position);
         int size = adapter.getSelectedCount();
-        // With no item left selected, the mode is finished. Otherwise setTitle() gets the count text, e.g.
-        // "3 Items Selected".
+        // With no item left selected, the mode is finished. Otherwise setTitle() gets the count
+        // text, e.g. "3 Items Selected".
         if (size == 0) {
             actionMode.finish();
         } else {
