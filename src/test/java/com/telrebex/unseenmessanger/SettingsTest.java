@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.QueuedWork;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -25,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +83,13 @@ public class SettingsTest {
         return titles;
     }
 
+    /** Whether the preferences file, once written, lists the package among the selected apps. */
+    private boolean savedAsSelected(String packageName) throws IOException {
+        QueuedWork.waitToFinish();
+        File file = new File(main.getDataDir(), "shared_prefs/" + main.getPackageName() + "_preferences.xml");
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("<string>" + packageName + "</string>");
+    }
+
     @Test
     public void settingsListsInstalledAppsAndOpensItsLinks() {
         SettingsActivity settings = openSettings();
@@ -106,15 +118,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void switchingAnAppFollowsOnTheMainScreenTabs() {
+    public void switchingAnAppFollowsOnTheMainScreenTabsAndIsSaved() throws IOException {
         SettingsActivity settings = openSettings();
         appRow(settings, "WhatsApp").performClick();
         assertFalse(((Switch) appRow(settings, "WhatsApp").findViewById(R.id.switchBox)).isChecked());
+        assertFalse(savedAsSelected(TestApps.WHATSAPP));
         assertEquals(List.of("Messenger"), backToTabs(settings));
 
         settings = openSettings();
         assertFalse(((Switch) appRow(settings, "WhatsApp").findViewById(R.id.switchBox)).isChecked());
         appRow(settings, "WhatsApp").performClick();
+        assertTrue(savedAsSelected(TestApps.WHATSAPP));
         List<String> tabs = backToTabs(settings);
         assertEquals(3, tabs.size());
         assertEquals("all", tabs.get(0));

@@ -129,13 +129,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // getAdapterPosition gives the row's current position, which can
                             // differ from the position it was bound at.
+                            Set<String> set = AppPreferences.getSelectedApps();
                             if (isChecked) {
-                                Set<String> set = AppPreferences.getSelectedApps();
                                 set.add(packageNames.get(getAdapterPosition()));
-                                AppPreferences.saveSelectedApps(set);
                             } else {
-                                AppPreferences.getSelectedApps().remove(packageNames.get(getAdapterPosition()));
+                                set.remove(packageNames.get(getAdapterPosition()));
                             }
+                            AppPreferences.saveSelectedApps(set);
                         }
                     });
 

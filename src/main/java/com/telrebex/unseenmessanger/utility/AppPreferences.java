@@ -24,8 +24,8 @@ public class AppPreferences {
     }
 
     public static Set<String> getSelectedApps() {
-        // Gives an empty set until apps have been saved.
-        return prefs.getStringSet("appsList", new HashSet<String>());
+        // Gives an empty set until apps have been saved; a copy, so callers save their changes.
+        return new HashSet<>(prefs.getStringSet("appsList", new HashSet<String>()));
     }
 
     static void init(Context context) {
