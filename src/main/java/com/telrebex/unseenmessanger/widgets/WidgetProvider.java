@@ -21,5 +21,6 @@ public class WidgetProvider extends AppWidgetProvider {
             views.setEmptyView(R.id.widget_list, R.id.widget_empty);
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
+        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widget_list);
     }
 }
