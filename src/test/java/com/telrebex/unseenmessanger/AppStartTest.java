@@ -56,7 +56,7 @@ public class AppStartTest {
         }
         System.out.println("Screen saved to " + file.getAbsolutePath());
         System.out.println("Texts on screen: " + TestApps.texts(screen));
-        assertTrue(TestApps.texts(screen).contains("ALL " + activity.getString(R.string.no_result)));
+        assertTrue(TestApps.texts(screen).contains("All " + activity.getString(R.string.no_result)));
         System.out.println("Dialog: " + TestApps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

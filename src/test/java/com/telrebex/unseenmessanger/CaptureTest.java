@@ -142,6 +142,7 @@ public class CaptureTest {
     @Test
     public void thirdAppTakesTheSenderFromTheBody() {
         post(listener, TestApps.MESSENGER, "Team", "Ann: hi", 1L);
+        post(listener, TestApps.MESSENGER, "Team", "Ann: hi", 1L);
         post(listener, TestApps.MESSENGER, "Bob", "no colon here", 2L);
         post(listener, TestApps.MESSENGER, "Chat heads active", "Tap to open", 3L);
         post(listener, TestApps.MESSENGER, "Deleting messages...", "Tap to stop", 4L);

@@ -20,16 +20,20 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.telrebex.unseenmessanger.activity.CustomActivity;
 import com.telrebex.unseenmessanger.activity.MainActivity;
+import com.telrebex.unseenmessanger.adapter.ChatAdapter;
 import com.telrebex.unseenmessanger.adapter.MessageDatabase;
 import com.telrebex.unseenmessanger.model.Message;
 import com.telrebex.unseenmessanger.services.HandleNotificationSix;
+import com.telrebex.unseenmessanger.utility.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 
 /** The conversation list, a tap that opens a chat, and the chat screen, with captured messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,5 +229,29 @@ public class ConversationTest {
         assertTrue(database.findMessages("Sam", 0, CaptureTest.WHATSAPP_INDEX).isEmpty());
         assertTrue(database.findMessages("Team", 1, CaptureTest.WHATSAPP_INDEX).isEmpty());
         assertEquals(1, database.getMessagesByApp(0).size());
+    }
+
+    @Test
+    public void recycledChatRowDropsTheGroupSender() {
+        ChatAdapter adapter = new ChatAdapter(app, new ArrayList<>(Arrays.asList(
+                new Message(1, "Ann", "hello", 3L, "Team", 1, 1, 1, 0),
+                new Message(2, "Team", "just me", 4L, "Team", 0, 1, 1, 0))));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Ann", text(holder.itemView, R.id.tv_chat_title));
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(text(holder.itemView, R.id.tv_chat_title));
+    }
+
+    @Test
+    public void messageTimesNameTodayYesterdayOrTheirDate() {
+        Calendar when = Calendar.getInstance();
+        assertEquals(DateFormat.format("hh:mm aa", when).toString(), AppUtils.formatDate(when.getTimeInMillis()));
+        when.add(Calendar.DAY_OF_YEAR, -1);
+        assertEquals("Yesterday ", AppUtils.formatDate(when.getTimeInMillis()));
+        when.add(Calendar.YEAR, -1);
+        assertEquals(DateFormat.format("dd/MM/yy", when).toString(), AppUtils.formatDate(when.getTimeInMillis()));
+        when.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals(DateFormat.format("dd/MM/yy", when).toString(), AppUtils.formatDate(when.getTimeInMillis()));
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 import com.telrebex.unseenmessanger.activity.MainActivity;
 import com.telrebex.unseenmessanger.services.FirebaseInstanceIDService;
@@ -28,6 +29,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 
 /** Pushes as they reach the messaging service through the stand-in: extras are the data. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +102,15 @@ public class PushTest {
         assertNull(promotion.getLargeIcon());
         assertEquals("market://details?id=com.example.app", tap(promotion).getDataString());
         assertTrue(promotion.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString().contains("A new app"));
+    }
+
+    @Test
+    public void pushWithoutTypeShowsNothingAndImageWithoutUrlOpensTheApp() throws Exception {
+        Robolectric.buildService(FirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(new HashMap<String, String>()));
+        assertEquals(0, notifications.size());
+
+        Notification picture = push("Picture", "type", "image", "message", "No link");
+        assertEquals(MainActivity.class.getName(), tap(picture).getComponent().getClassName());
     }
 }

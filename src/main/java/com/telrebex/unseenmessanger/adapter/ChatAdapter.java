@@ -58,6 +58,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.tv_chat_title.setVisibility(View.VISIBLE);
             holder.tv_chat_title.setText(message.getTitle());
             holder.tv_chat_title.setTextColor(database.getGroupColor(message.getGroupName(), message.getTitle()));
+        } else {
+            holder.tv_chat_title.setVisibility(View.GONE);
         }
         holder.tv_chat_message.setText(message.getMessage());
         holder.tv_chat_time.setText(AppUtils.formatDate(message.getDate()));

@@ -75,14 +75,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Toggles the empty-state layout whenever RecyclerView asks for the count. The caption uses
-     * the app label of packageName, except for the exact value "All".
+     * the app label of packageName, except for the exact value "all".
      */
     @Override
     public int getItemCount() {
         int size = notifications.size();
         if (size == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
-            String caption = packageName.equals("All") ? "All" : AppUtils.getAppName(context, packageName);
+            String caption = packageName.equals("all") ? "All" : AppUtils.getAppName(context, packageName);
             emptyText.setText(String.format("%s %s", caption, context.getString(R.string.no_result)));
         } else {
             emptyLayout.setVisibility(View.GONE);

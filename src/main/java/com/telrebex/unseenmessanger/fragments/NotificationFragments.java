@@ -37,7 +37,7 @@ import com.telrebex.unseenmessanger.utility.AppUtils;
 import java.util.ArrayList;
 
 /**
- * Lists stored messages for one source package, or every app when the package is "All", and lets
+ * Lists stored messages for one source package, or every app when the package is "all", and lets
  * the user select and delete them in a contextual mode. The list reloads on swipe and on
  * broadcasts carrying a new Message.
  */
@@ -91,7 +91,7 @@ public class NotificationFragments extends Fragment implements SwipeRefreshLayou
 
         dao = new MessageDatabase(getActivity());
 
-        // The "PackageName" argument picks which source app to show. "All" is treated as a special
+        // The "PackageName" argument picks which source app to show. "all" is treated as a special
         // name when building the empty-state text.
         packageName = getArguments().getString("PackageName");
 
@@ -129,7 +129,7 @@ public class NotificationFragments extends Fragment implements SwipeRefreshLayou
         // every app is shown.
         if (notifications.size() == 0) {
             noData.setVisibility(View.VISIBLE);
-            messages.setText(String.format("%s %s", packageName.equals("All") ? "All" : AppUtils.getAppName(getActivity(), packageName), getString(R.string.no_result)));
+            messages.setText(String.format("%s %s", packageName.equals("all") ? "All" : AppUtils.getAppName(getActivity(), packageName), getString(R.string.no_result)));
         } else {
             noData.setVisibility(View.GONE);
         }

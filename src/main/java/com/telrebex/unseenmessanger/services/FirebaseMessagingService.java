@@ -74,8 +74,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         PendingIntent pendingIntent;
         // An actionUrl containing "com." is treated as a package name and opens its store page.
-        // Any other value opens MainActivity.
-        if (actionUrl.contains("com.")){
+        // Any other value, or none, opens MainActivity.
+        if (actionUrl != null && actionUrl.contains("com.")){
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + actionUrl));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -146,7 +146,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         counter = 0;
         messageType = remoteMessage.getData().get("type");
 
-        // Types other than the three below show nothing.
+        // Types other than the three below, or no type, show nothing.
+        if (messageType == null)
+            return;
         switch (messageType){
 
             case "notification":
@@ -208,6 +210,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -240,6 +244,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
             return myBitmap;
         } catch (Exception e) {

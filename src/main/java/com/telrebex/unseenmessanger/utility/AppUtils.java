@@ -47,23 +47,25 @@ public class AppUtils {
     }
 
     /**
-     * The same day of the month shows the time of day. One day less shows "Yesterday " with a
-     * trailing space. Otherwise the same year shows dd/MM/yy.
+     * The same day shows the time of day. The day before shows "Yesterday " with a trailing
+     * space. Any other day shows dd/MM/yy.
      */
     public static String formatDate(long time_stamp_long) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time_stamp_long);
 
         Calendar today = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
 
-        if (today.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)) {
+        if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             return DateFormat.format("hh:mm aa", calendar).toString();
-        } else if (today.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             return "Yesterday ";
         } else if (today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
             return DateFormat.format("dd/MM/yy", calendar).toString();
         } else {
-            return DateFormat.format("hh:mm aa", System.currentTimeMillis()).toString();
+            return DateFormat.format("dd/MM/yy", calendar).toString();
         }
     }
 

@@ -47,8 +47,12 @@ public class NotificationHandler {
         String[] titleFilter = AppUtils.splitGroupTitle(sender);
 
         // A stored message with the same time, text and app index is skipped, so a reposted
-        // notification is saved only once.
-        if (!pDBHelper.hasMessage(createdAt, message, AppController.AppType.indexOfPackage(packageName))) {
+        // notification is saved only once. The third listed app's "name: text" body is stored as
+        // its text alone, so that text is looked up.
+        String storedText = AppUtils.splitSenderMessage(message)[1];
+        if (!AppController.allApps.get(2).equals(packageName) || storedText == null)
+            storedText = message;
+        if (!pDBHelper.hasMessage(createdAt, storedText, AppController.AppType.indexOfPackage(packageName))) {
             String groupTitle;
             if (titleFilter[1] == null) {
 
