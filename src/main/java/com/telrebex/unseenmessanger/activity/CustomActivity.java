@@ -47,9 +47,9 @@ public class CustomActivity extends AppCompatActivity {
     @BindView(R.id.adView)
     AdView adView;
     Intent intent;
-    MessageDatabase listLoader;
+    MessageDatabase database;
     ChatAdapter chatAdapter;
-    int modeIndex;
+    int appIndex;
     String chatTitle;
     CustomActivity.InnerModelReceiver receiver;
     ArrayList<Message> messages = new ArrayList<>();
@@ -82,7 +82,7 @@ public class CustomActivity extends AppCompatActivity {
             adView.setVisibility(View.GONE);
         }
 
-        listLoader = new MessageDatabase(this);
+        database = new MessageDatabase(this);
         ll_background.setBackgroundResource(R.drawable.bg);
         intent = getIntent();
         // The "sendModel" extra is required; without it getType() throws a
@@ -94,9 +94,9 @@ public class CustomActivity extends AppCompatActivity {
         chatTitle = chatType == 0 ? sendModel.getTitle() : sendModel.getGroupName();
         // Used as an index into AppController.AppType.values(); an out-of-range value makes the
         // menu and the launch action throw.
-        modeIndex = sendModel.getAppId();
+        appIndex = sendModel.getAppId();
 
-        messages.addAll(listLoader.findMessages(chatTitle, chatType, modeIndex));
+        messages.addAll(database.findMessages(chatTitle, chatType, appIndex));
         getSupportActionBar().setTitle(chatTitle);
 
 
@@ -118,7 +118,7 @@ public class CustomActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Added with id Menu.NONE, which onOptionsItemSelected matches to launch the source app.
         menu.add(Menu.NONE, Menu.NONE, Menu.NONE,
-                AppUtils.getAppName(this, AppController.AppType.values()[modeIndex].getPackageName()))
+                AppUtils.getAppName(this, AppController.AppType.values()[appIndex].getPackageName()))
                 .setIcon(R.drawable.ic_open_in_new_black_24dp)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
@@ -137,7 +137,7 @@ public class CustomActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             // Menu.NONE is the id given to the open-app item in onCreateOptionsMenu.
             case Menu.NONE:
-                AppUtils.launchApp(this, AppController.AppType.values()[modeIndex].getPackageName());
+                AppUtils.launchApp(this, AppController.AppType.values()[appIndex].getPackageName());
                 break;
             case android.R.id.home:
                 onBackPressed();
@@ -160,7 +160,7 @@ public class CustomActivity extends AppCompatActivity {
 
 
     /**
-     * Inner class, so it reads modeIndex and chatTitle and adds to the activity's adapter.
+     * Inner class, so it reads appIndex and chatTitle and adds to the activity's adapter.
      */
     public class InnerModelReceiver extends BroadcastReceiver {
 
@@ -178,7 +178,7 @@ public class CustomActivity extends AppCompatActivity {
                     Log.e(TAG, "onReceive: ");
                     // Added only when the app index matches and the message's own key, chosen by
                     // its chat type, equals this chat's title.
-                    if (modeIndex == innerModel.getAppId() && chatTitle.equals(innerModel.getType() == 0 ? innerModel.getTitle() : innerModel.getGroupName())) {
+                    if (appIndex == innerModel.getAppId() && chatTitle.equals(innerModel.getType() == 0 ? innerModel.getTitle() : innerModel.getGroupName())) {
                         Log.e(TAG, " TARGETTING onReceive: IN ");
                         chatAdapter.addMessage(innerModel);
                     }

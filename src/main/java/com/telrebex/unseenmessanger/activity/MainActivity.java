@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Counts page events between interstitials and cycles through 0, 1, 2.
      */
     int adCounter = 0;
-    MessageDatabase listLoader;
+    MessageDatabase database;
     Dialog permissionDialog;
     AlertDialog.Builder dialogBuilder;
 
@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         NotificationPagerAdapter adapter = new NotificationPagerAdapter(this, getSupportFragmentManager());
         // Selected packages that are no longer installed keep their selection but get no tab. Tab
         // order follows the iteration order of the stored set.
-        List<String> installedPackages = new ArrayList<>(AppPreferences.getSelectedApps());
-        for (String s : installedPackages) {
+        List<String> selectedPackages = new ArrayList<>(AppPreferences.getSelectedApps());
+        for (String s : selectedPackages) {
             if (AppUtils.isPackageInstalled(this, s)) {
                 adapter.addPackage(s);
             }
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             startService(new Intent(this, NotificationHandleService.class));
         }
-        listLoader = new MessageDatabase(this);
+        database = new MessageDatabase(this);
         setSupportActionBar(mainToolbar);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, mainToolbar, R.string.open_drawer, R.string.close_drawer);
         drawerToggle.syncState();
@@ -190,11 +190,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Every third page event shows an interstitial ad
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrolled(int state, float states, int offset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -13,25 +13,25 @@ import com.telrebex.unseenmessanger.R;
  * or the view there has another type.
  */
 public class ChatAdapter$ChatHolder_ViewBinding implements Unbinder {
-  private ChatAdapter.ChatHolder b;
+  private ChatAdapter.ChatHolder holder;
 
   public ChatAdapter$ChatHolder_ViewBinding(ChatAdapter.ChatHolder chatHolder, View view) {
-    this.b = chatHolder;
+    this.holder = chatHolder;
     chatHolder.tv_chat_title = Utils.findRequiredViewAsType(view, R.id.tv_chat_title, "field 'tv_chat_title'", TextView.class);
     chatHolder.tv_chat_message = Utils.findRequiredViewAsType(view, R.id.tv_chat_message, "field 'tv_chat_message'", TextView.class);
     chatHolder.tv_chat_time = Utils.findRequiredViewAsType(view, R.id.tv_chat_time, "field 'tv_chat_time'", TextView.class);
   }
 
   /**
-   * Works once per binding. A second call throws because b is already null.
+   * Works once per binding. A second call throws because holder is already null.
    */
   @Override
   public void unbind() {
-    ChatAdapter.ChatHolder chatHolder = this.b;
+    ChatAdapter.ChatHolder chatHolder = this.holder;
     if (chatHolder == null) {
       throw new IllegalStateException("Bindings already cleared.");
     }
-    this.b = null;
+    this.holder = null;
     chatHolder.tv_chat_title = null;
     chatHolder.tv_chat_message = null;
     chatHolder.tv_chat_time = null;

@@ -16,10 +16,10 @@ import com.telrebex.unseenmessanger.R;
  * holds another view type there, so the layout and these fields must stay in step.
  */
 public class NotificationAdapter$NotifyHolder_ViewBinding implements Unbinder {
-  private NotificationAdapter.NotifyHolder b;
+  private NotificationAdapter.NotifyHolder holder;
 
   public NotificationAdapter$NotifyHolder_ViewBinding(NotificationAdapter.NotifyHolder notifyHolder, View view) {
-    this.b = notifyHolder;
+    this.holder = notifyHolder;
     notifyHolder.rl_row = Utils.findRequiredViewAsType(view, R.id.rl_row, "field 'rl_row'", RelativeLayout.class);
     notifyHolder.selectedItems = Utils.findRequiredViewAsType(view, R.id.selectedItems, "field 'selectedItems'", LinearLayout.class);
     notifyHolder.iv_notify_row = Utils.findRequiredViewAsType(view, R.id.iv_notify_row, "field 'iv_notify_row'", ImageView.class);
@@ -31,16 +31,16 @@ public class NotificationAdapter$NotifyHolder_ViewBinding implements Unbinder {
   }
 
   /**
-   * Single use: a second call throws IllegalStateException because b is already null. Nulling
+   * Single use: a second call throws IllegalStateException because holder is already null. Nulling
    * every field drops the holder's references to its row views.
    */
   @Override
   public void unbind() {
-    NotificationAdapter.NotifyHolder notifyHolder = this.b;
+    NotificationAdapter.NotifyHolder notifyHolder = this.holder;
     if (notifyHolder == null) {
       throw new IllegalStateException("Bindings already cleared.");
     }
-    this.b = null;
+    this.holder = null;
     notifyHolder.rl_row = null;
     notifyHolder.selectedItems = null;
     notifyHolder.iv_notify_row = null;

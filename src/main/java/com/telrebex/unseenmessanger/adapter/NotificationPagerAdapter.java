@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class NotificationPagerAdapter extends FragmentStatePagerAdapter {
 
-    private static final String TAG = "b";
+    private static final String TAG = NotificationPagerAdapter.class.getSimpleName();
     private List<String> packageNames = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
     private List<Fragment> fragments = new ArrayList<>();

@@ -178,12 +178,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         String title ,message, imageUrl ,packageName ;
         Context context ;
 
-        public ImageDownloadTask(Context ctx, String t, String m, String iUrl, String pName){
-            context=ctx;
-            title = t;
-            message = m;
-            imageUrl = iUrl;
-            packageName = pName;
+        public ImageDownloadTask(Context context, String title, String message, String imageUrl, String packageName){
+            this.context = context;
+            this.title = title;
+            this.message = message;
+            this.imageUrl = imageUrl;
+            this.packageName = packageName;
         }
 
         @Override
@@ -200,7 +200,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
          * Downloads the promotion icon from {@link #imageUrl}; the arguments are not used.
          * @return the decoded bitmap, or null if the download failed
          */
-        protected Bitmap downloadImage(String... URL){
+        protected Bitmap downloadImage(String... params){
             Bitmap bitmap = null ;
             try {
 

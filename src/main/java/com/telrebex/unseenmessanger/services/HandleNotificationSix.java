@@ -107,13 +107,13 @@ public class HandleNotificationSix extends NotificationListenerService {
         intent.setAction("REBIND_ACTION");
         // Request code 0 with the same component and action matches any earlier PendingIntent, so
         // rescheduling replaces the alarm rather than adding another.
-        PendingIntent pentIntent = PendingIntent.getService(HandleNotificationSix.this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(HandleNotificationSix.this, 0, intent, 0);
 
         am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         // Start alarm one minute from now
         // 60 * 1000 -> 60 seconds
-        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 60000, pentIntent);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 60000, pendingIntent);
     }
 
     public static Intent listenerSettingsIntent() {

@@ -29,7 +29,7 @@ import java.util.Random;
 
 public class AppUtils {
 
-    private static final String TAG = "c";
+    private static final String TAG = AppUtils.class.getSimpleName();
 
     /**
      * randomLimit is the exclusive upper bound for each channel. It must be 1 to 256: nextInt
@@ -144,7 +144,7 @@ public class AppUtils {
             activity.startActivity(
                     new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                             + packageName)));
-        } catch (ActivityNotFoundException e2) {
+        } catch (ActivityNotFoundException e) {
             activity.startActivity(Intent.createChooser(
                     new Intent(Intent.ACTION_VIEW, Uri.parse(
                             "http://play.google.com/store/apps/details?id=" + packageName)),
@@ -152,8 +152,8 @@ public class AppUtils {
         }
     }
 
-    public static void logNotification(String sender, String message, long date, String group_tile, int is_group, int status, int app_name, int send) {
-        String getNotificationLog = "----------------------------------" +
+    public static void logNotification(String sender, String message, long date, String group_title, int is_group, int status, int app_name, int send) {
+        String notificationLog = "----------------------------------" +
                 "\n" + "Date : " + date +
                 "\n" + "Type : " + is_group +
                 "\n" + "Status : " + status +
@@ -161,7 +161,7 @@ public class AppUtils {
                 "\n" + "Sent : " + send +
                 "\n";
 
-        Log.e(TAG, "getNotificationLog " + getNotificationLog);
+        Log.e(TAG, "getNotificationLog " + notificationLog);
     }
 
     /**
@@ -286,7 +286,7 @@ public class AppUtils {
             context.startActivity(
                     new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/" +
                             "developer?id=" + pub_name)));
-        } catch (ActivityNotFoundException e2) {
+        } catch (ActivityNotFoundException e) {
             context.startActivity(Intent.createChooser(
                     new Intent(Intent.ACTION_VIEW, Uri.parse(
                             "https://play.google.com/store/apps/developer?id=" + pub_name)),

@@ -20,7 +20,7 @@ public class NotificationHandler {
      * the text is empty or the title equals the posting app's own label. It also returns if the
      * package is not installed or not selected.
      */
-    public static void handleNotification(Context context, MessageDatabase pDBHelper, StatusBarNotification sbn) {
+    public static void handleNotification(Context context, MessageDatabase database, StatusBarNotification sbn) {
         String packageName = sbn.getPackageName();
         Notification notification = sbn.getNotification();
         Bundle extras = notification.extras;
@@ -52,7 +52,7 @@ public class NotificationHandler {
         String storedText = AppUtils.splitSenderMessage(message)[1];
         if (!AppController.allApps.get(2).equals(packageName) || storedText == null)
             storedText = message;
-        if (!pDBHelper.hasMessage(createdAt, storedText, AppController.AppType.indexOfPackage(packageName))) {
+        if (!database.hasMessage(createdAt, storedText, AppController.AppType.indexOfPackage(packageName))) {
             String groupTitle;
             if (titleFilter[1] == null) {
 
@@ -84,16 +84,16 @@ public class NotificationHandler {
             AppUtils.logNotification(titleFilter[0], message, createdAt, groupTitle, titleFilter[1] == null ? 0 : 1, 0, AppController.AppType.indexOfPackage(packageName), 0);
 
             // A group is saved with the group flag 1, otherwise 0.
-            final boolean IS_GROUP = titleFilter[1] != null;
-            final int APP_NAME = AppController.AppType.indexOfPackage(packageName);
+            final boolean isGroup = titleFilter[1] != null;
+            final int appIndex = AppController.AppType.indexOfPackage(packageName);
 
-            if (IS_GROUP) {
+            if (isGroup) {
 
-                pDBHelper.saveGroupHistory(groupTitle, titleFilter[0], AppUtils.randomColor(256), APP_NAME);
+                database.saveGroupHistory(groupTitle, titleFilter[0], AppUtils.randomColor(256), appIndex);
 
             }
 
-            Message data = pDBHelper.getMessage(pDBHelper.insertMessage(titleFilter[0], message, createdAt, groupTitle, titleFilter[1] == null ? 0 : 1, AppController.AppType.indexOfPackage(packageName)));
+            Message data = database.getMessage(database.insertMessage(titleFilter[0], message, createdAt, groupTitle, titleFilter[1] == null ? 0 : 1, AppController.AppType.indexOfPackage(packageName)));
 
             Intent intent = new Intent("com.telrebex.unseenmessanger.model");
 
