@@ -51,7 +51,7 @@ public class CustomActivity extends AppCompatActivity {
     ChatAdapter chatAdapter;
     int appIndex;
     String chatTitle;
-    CustomActivity.InnerModelReceiver receiver;
+    InnerModelReceiver receiver;
     ArrayList<Message> messages = new ArrayList<>();
     /**
      * Id of the last broadcast message handled. Starts at 0, and a broadcast repeating that id is
@@ -107,7 +107,7 @@ public class CustomActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerView.setAdapter(chatAdapter);
-        receiver = new CustomActivity.InnerModelReceiver();
+        receiver = new InnerModelReceiver();
         // The action string must match the one checked in onReceive. This registration is undone
         // in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.telrebex.unseenmessanger.innermodel"));

@@ -114,8 +114,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 AppViewHolder(final View itemView) {
                     super(itemView);
-                    appName = (TextView) itemView.findViewById(R.id.appName);
-                    toggle = (Switch) itemView.findViewById(R.id.switchBox);
+                    appName = itemView.findViewById(R.id.appName);
+                    toggle = itemView.findViewById(R.id.switchBox);
                     // Tapping anywhere on the row flips the switch, which then goes through the
                     // same change listener.
                     itemView.setOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class NotificationFragments extends Fragment implements SwipeRefreshLayou
 
     NotificationAdapter adapter;
 
-    NotificationFragments.NotificationReceiver receiver;
+    NotificationReceiver receiver;
 
     MessageDatabase dao;
 
@@ -112,7 +112,7 @@ public class NotificationFragments extends Fragment implements SwipeRefreshLayou
         // action modes
         actionCallback = new ActionModeCallback();
 
-        receiver = new NotificationFragments.NotificationReceiver();
+        receiver = new NotificationReceiver();
 
         // The filter action and the Serializable extra key are the same string. This registration
         // is undone in onDestroyView().
@@ -197,7 +197,7 @@ public class NotificationFragments extends Fragment implements SwipeRefreshLayou
         if (size == 0) {
             actionMode.finish();
         } else {
-            actionMode.setTitle(String.valueOf(size) + " Items Selected");
+            actionMode.setTitle(size + " Items Selected");
             actionMode.invalidate();
         }
     }

@@ -117,7 +117,6 @@ public class HandleNotificationSix extends NotificationListenerService {
     }
 
     public static Intent listenerSettingsIntent() {
-        final int version = Build.VERSION.SDK_INT;
         return new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
     }
 

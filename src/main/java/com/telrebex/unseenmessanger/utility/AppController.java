@@ -3,10 +3,14 @@ package com.telrebex.unseenmessanger.utility;
 import android.app.Application;
 import android.content.Context;
 
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.telrebex.unseenmessanger.R;
 import com.telrebex.unseenmessanger.callback.ActionCallback;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +64,7 @@ public class AppController extends Application {
             callback.onDone();
         }
 
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -76,7 +80,7 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
 
-        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
+        Fabric.with(this, new Crashlytics());
         appContext = this;
 
         interstitialAd = new InterstitialAd(this);
