@@ -55,7 +55,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 .setContentText(body)
                 .setSound(defaultSoundUri)
                 .setAutoCancel(true)
-                .setPriority(2)
+                .setPriority(Notification.PRIORITY_MAX)
                 .setContentIntent(resultPendingIntent)
                 .setStyle(new Notification.BigTextStyle()
                         .bigText(body))
@@ -97,7 +97,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 .setContentText(body)
                 .setStyle(new Notification.BigPictureStyle().bigPicture(bm))
                 .setAutoCancel(true)
-                .setPriority(2)
+                .setPriority(Notification.PRIORITY_MAX)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);
 
@@ -127,7 +127,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 .setContentText(body)
                 .setSound(defaultSoundUri)
                 .setAutoCancel(true)
-                .setPriority(2)
+                .setPriority(Notification.PRIORITY_MAX)
                 .setStyle(new Notification.BigTextStyle()
                         .bigText(body))
                 .setLargeIcon(bm)
